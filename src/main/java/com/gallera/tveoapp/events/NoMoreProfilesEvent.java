@@ -1,0 +1,6 @@
+package com.gallera.tveoapp.events;
+
+/**
+ * Evento para indicar que no hay más perfiles que mostrar
+ */
+public class NoMoreProfilesEvent {}
