@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity {
 		if (usuarioCargado != null) {
 			if (openChat) {
 				Intent openChat = new Intent(this, ConversacionActivity.class);
-				openChat.putExtra("usuario", usuarioCargado);
+				openChat.putExtra("usuario", (android.os.Parcelable) usuarioCargado);
 				startActivity(openChat);
 			} else {
 				LocalUserUtils.updateCurrentUser(usuarioCargado, this);
