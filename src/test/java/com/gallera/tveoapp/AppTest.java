@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.gallera.tveoapp.events.OttoBus;
+import com.gallera.tveoapp.fragments.BusquedaFragment;
+import com.gallera.tveoapp.ui.MainActivity;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.utils.LocalUserUtils;
 import com.google.gson.Gson;
@@ -50,9 +52,16 @@ public abstract class AppTest {
     @Before
     public void resetApp() throws Exception {
         TVeoApplication.usuarioActual = null;
-        Field bus = OttoBus.class.getDeclaredField("ottoBus");
-        bus.setAccessible(true);
-        bus.set(null, new OttoBus(ThreadEnforcer.MAIN));
+        setStatic(OttoBus.class, "ottoBus", new OttoBus(ThreadEnforcer.MAIN));
+        setStatic(BusquedaFragment.class, "firstLaunch", true);
+        setStatic(MainActivity.class, "showExitMessage", true);
+    }
+
+    /** The app keeps some state in statics for the whole process; each test starts it afresh. */
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper, where Ion's answers and bus events land, until the condition holds. */
