@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 import com.gallera.tveoapp.events.OttoBus;
+import com.gallera.chat.R;
 import com.gallera.tveoapp.fragments.BusquedaFragment;
+import com.gallera.tveoapp.fragments.ListaPerfilesFragment;
 import com.gallera.tveoapp.ui.MainActivity;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.utils.LocalUserUtils;
@@ -108,9 +116,56 @@ public abstract class AppTest {
         return new Gson().fromJson(json, Usuario.class);
     }
 
+    protected static Usuario registrar(String nombre) throws Exception {
+        return registrar(nombre, 2, "1990/05/01", "00:11:22:33:44:01");
+    }
+
     /** Saves the user as the app's current one, as a finished sign-up leaves it. */
     protected static Usuario login(Usuario usuario) {
         LocalUserUtils.updateCurrentUser(usuario, RuntimeEnvironment.getApplication());
         return usuario;
+    }
+
+    /** Another client's vote (1 or -1) on the user. */
+    protected static void votar(Usuario usuario, int voto) throws Exception {
+        http("POST", "http://backend.example:8080/TVeoServer/votar", "voto", String.valueOf(voto),
+                "idUsuario", String.valueOf(usuario.getIdUsuario()));
+    }
+
+    /** The results of the main screen's default search, once the server has answered it. */
+    protected static ListaPerfilesFragment resultados(MainActivity main) throws Exception {
+        final Fragment busqueda = main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        waitFor(() -> busqueda.getChildFragmentManager().findFragmentById(R.id.busqueda_container) != null);
+        return (ListaPerfilesFragment) busqueda.getChildFragmentManager().findFragmentById(R.id.busqueda_container);
+    }
+
+    /** Picks a drawer section of the main screen as the user does. */
+    protected static void seccion(MainActivity main, int posicion) {
+        ViewGroup drawer = (ViewGroup) main.findViewById(R.id.navigation_drawer_container);
+        ((ListView) drawer.getChildAt(drawer.getChildCount() - 1)).performItemClick(null, posicion, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A wink saved on the backend stand-in; visible is the sender's visibility to the receiver. */
+    protected static JsonElement guino(Usuario de, Usuario para, boolean aceptada, boolean visible) throws Exception {
+        return http("POST", "http://server.example:8080/Server/amigos", "id_usuario1", "" + de.getIdUsuario(),
+                "id_usuario2", "" + para.getIdUsuario(), "mensaje", "hola", "aceptada", "" + aceptada,
+                "visible", "" + visible);
+    }
+
+    /** The friends section's list, loaded: group 0 pending winks, 1 friends. */
+    protected static ExpandableListView amigos(MainActivity main) throws Exception {
+        seccion(main, 2);
+        ExpandableListView lista = main.findViewById(R.id.chat_list);
+        waitFor(() -> lista.getExpandableListAdapter() != null);
+        return lista;
+    }
+
+    protected static View fila(ExpandableListView lista, int grupo, int hijo) {
+        return lista.getExpandableListAdapter().getChildView(grupo, hijo, false, null, lista);
+    }
+
+    protected static String nombre(View fila) {
+        return ((TextView) fila.findViewById(R.id.nombre)).getText().toString();
     }
 }

@@ -58,9 +58,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private Fragment select(int position) {
-        ListView list = (ListView) drawer().getChildAt(1);
-        list.performItemClick(list, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        seccion(main, position);
         return main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
     }
 

@@ -183,7 +183,7 @@ public class ListaPerfilesFragment extends Fragment {
 
     @Subscribe
     public void onVotesUpdated(UserVotesLoadedEvent e) {
-        if (e.getUsuario() != null) {
+        if (e.getUsuario() != null && usuarios.contains(e.getUsuario())) {
             Usuario usuarioActualizado = e.getUsuario();
             // Copies the new vote counts onto the instance already held in usuarios, found by
             // equality, instead of replacing it.
