@@ -202,6 +202,7 @@ public class ListaPerfilesFragment extends Fragment {
      * Like createWithUsuarios, this needs an ArrayList. It replaces what the adapter shows.
      */
     public void setUsuarios(List<Usuario> usuarios) {
+        this.usuarios = usuarios;
         adapter.clear();
         adapter.addAll(usuarios);
         Bundle args = new Bundle();
