@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -39,6 +45,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -167,5 +175,42 @@ public abstract class AppTest {
 
     protected static String nombre(View fila) {
         return ((TextView) fila.findViewById(R.id.nombre)).getText().toString();
+    }
+
+    /** A picture on the phone: a square PNG of the given side in the app's cache. */
+    protected static File png(String nombre, int lado) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), nombre);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(lado, lado, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /**
+     * Taps the avatar, hands back a picked photo, then plays the crop screen: writes a 50 px
+     * square where it was asked to and returns. Gives the crop request.
+     */
+    protected static Intent pickAndCrop(Activity screen, int avatarId) throws Exception {
+        screen.findViewById(avatarId).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("foto.png", 300))));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri salida = crop.getParcelableExtra("output");
+        png(salida.getLastPathSegment(), 50);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", salida));
+        return crop;
+    }
+
+    /** Width of the image the backend stand-in serves at url. */
+    protected static int imageWidth(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return ImageIO.read(in).getWidth();
+        }
+    }
+
+    /** Width of the bitmap an ImageView shows, 0 if none. */
+    protected static int shownWidth(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
     }
 }

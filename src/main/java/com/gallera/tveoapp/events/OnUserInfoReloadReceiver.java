@@ -3,6 +3,7 @@ package com.gallera.tveoapp.events;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.gallera.tveoapp.TVeoApplication;
 import com.gallera.tveoapp.models.Usuario;
@@ -24,13 +25,14 @@ public class OnUserInfoReloadReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Saves only data for the current user's id, but unregisters after any reply, so each
-     * broadcast handles one event.
+     * Saves only data for the current user's id while it is still saved (a ban removes it), but
+     * unregisters after any reply, so each broadcast handles one event.
      */
     @Subscribe
     public void onUserInfoLoaded(UserInfoLoadedEvent event) {
         Usuario usuarioActual = TVeoApplication.getUsuarioActual(context);
-        if(context != null && event.getUsuario() != null && event.getUsuario().getIdUsuario() == usuarioActual.getIdUsuario())
+        if(context != null && event.getUsuario() != null && event.getUsuario().getIdUsuario() == usuarioActual.getIdUsuario()
+                && PreferenceManager.getDefaultSharedPreferences(context).contains("infoPersonal"))
             LocalUserUtils.saveUserInfoInSharedPrefs(event.getUsuario(), context);
         OttoBus.getInstance().unregister(this);
     }

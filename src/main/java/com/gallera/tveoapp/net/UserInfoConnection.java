@@ -59,8 +59,6 @@ public class UserInfoConnection {
             gcmConnection.getRegistrationId(activity.getApplicationContext());
             gcmConnection.registerInBackground(activity);
 
-            LocalUserUtils.saveUserInfoInSharedPrefs(usuario,activity);
-
             resultado = true;
 
         }
