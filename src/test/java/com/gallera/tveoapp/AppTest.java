@@ -28,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.dalteza.googlenavdrawermenu.views.GoogleNavigationDrawer;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -126,6 +128,26 @@ public abstract class AppTest {
 
     protected static Usuario registrar(String nombre) throws Exception {
         return registrar(nombre, 2, "1990/05/01", "00:11:22:33:44:01");
+    }
+
+    /** The user's last position on the backend, as the app reports it; all at longitude -3.7. */
+    protected static void posicion(Usuario u, double lat) throws Exception {
+        http("POST", "http://backend.example:8080/TVeoServer/posicion", "idUsuario",
+                String.valueOf(u.getIdUsuario()), "latitud", String.valueOf(lat), "longitud", "-3.7");
+    }
+
+    /** The drawer slides only as it is scrolled frame by frame. */
+    protected static void settle(GoogleNavigationDrawer drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** A chat message sent through the backend stand-in; gives the stored message. */
+    protected static JsonElement escribe(Usuario de, Usuario para, String texto) throws Exception {
+        return http("POST", "http://server.example:8080/Server/chateo", "usuario1", "" + de.getIdUsuario(),
+                "usuario2", "" + para.getIdUsuario(), "mensaje", texto);
     }
 
     /** Saves the user as the app's current one, as a finished sign-up leaves it. */

@@ -26,11 +26,6 @@ import java.util.List;
 
 public class BusquedaFragmentTest extends AppTest {
 
-    static void posicion(Usuario u, double lat) throws Exception {
-        http("POST", "http://backend.example:8080/TVeoServer/posicion", "idUsuario",
-                String.valueOf(u.getIdUsuario()), "latitud", String.valueOf(lat), "longitud", "-3.7");
-    }
-
     /** Sorted names on the profile pages of the results pager, empty before any results. */
     static List<String> nombres(MainActivity main) {
         List<String> nombres = new ArrayList<>();

@@ -56,10 +56,6 @@ public class ConversacionActivityTest extends AppTest {
         bea = registrar("Bea", 2, "1991/05/01", "00:11:22:33:45:" + (10 + macs++));
     }
 
-    private JsonElement escribe(Usuario de, Usuario para, String texto) throws Exception {
-        return http("POST", SERVER + "chateo", "usuario1", "" + de.getIdUsuario(), "usuario2", "" + para.getIdUsuario(), "mensaje", texto);
-    }
-
     /** Opens the chat with Bea as the app does and waits for the given number of messages. */
     private void abrir(int mensajes) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ConversacionActivity.class).putExtra("usuario", (Parcelable) bea);
@@ -163,8 +159,8 @@ public class ConversacionActivityTest extends AppTest {
     public void visibilityMenuTogglesOwnVisibilityToThePartner() throws Exception {
         abrir(0);
         Menu menu = shadowOf(chat).getOptionsMenu();
-        amistad(bea, ana, false); // Bea's wink to Ana: not Ana's visibility, skipped
-        amistad(ana, bea, true);
+        guino(bea, ana, true, false); // Bea's wink to Ana: not Ana's visibility, skipped
+        guino(ana, bea, true, true);
         pantalla.pause().resume(); // back to the chat, now with the menu in place: relationships reload
         waitFor(() -> menu.findItem(R.id.menu_visible).isVisible());
         chat.onOptionsItemSelected(menu.findItem(R.id.menu_visible));
@@ -172,11 +168,6 @@ public class ConversacionActivityTest extends AppTest {
         assertEquals(R.drawable.ic_user_invisible, shadowOf(menu.findItem(R.id.menu_visible).getIcon()).getCreatedFromResId());
         waitFor(() -> !http("GET", SERVER + "amigos", "id_usuario", "" + bea.getIdUsuario()).getAsJsonObject()
                 .getAsJsonArray("amigos").get(1).getAsJsonObject().get("visible").getAsBoolean());
-    }
-
-    private static void amistad(Usuario de, Usuario para, boolean visible) throws Exception {
-        http("POST", SERVER + "amigos", "id_usuario1", "" + de.getIdUsuario(), "id_usuario2", "" + para.getIdUsuario(),
-                "mensaje", "", "aceptada", "true", "visible", "" + visible);
     }
 
     @Test

@@ -38,10 +38,6 @@ public class ListaPerfilesFragmentTest extends AppTest {
         return lista;
     }
 
-    private static void posicion(Usuario u, double lat) throws Exception {
-        http("POST", TVEO + "posicion", "idUsuario", "" + u.getIdUsuario(), "latitud", "" + lat, "longitud", "-3.7");
-    }
-
     private void pulsar(String nombre, int boton) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View pagina = pager.getChildAt(i);

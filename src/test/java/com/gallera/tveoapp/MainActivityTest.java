@@ -62,12 +62,8 @@ public class MainActivityTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
     }
 
-    /** DrawerLayout moves only as it is scrolled frame by frame. */
     private boolean settledOpen() {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer().computeScroll();
-        }
+        settle(drawer());
         return drawer().isDrawerMenuOpen();
     }
 
@@ -142,11 +138,10 @@ public class MainActivityTest extends AppTest {
     public void locationFixesReachTheServer() throws Exception {
         start();
         Usuario luis = registrar("Luis", 1, "1985/01/01", "00:11:22:33:44:02");
-        http("POST", "http://backend.example:8080/TVeoServer/posicion", "idUsuario",
-                String.valueOf(luis.getIdUsuario()), "latitud", "40.0", "longitud", "-3.0");
+        posicion(luis, 40.0);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.001);
-        fix.setLongitude(-3.0);
+        fix.setLongitude(-3.7);
         LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(fix);
         waitFor(() -> {

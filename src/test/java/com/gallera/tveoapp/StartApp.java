@@ -52,7 +52,7 @@ public class StartApp extends AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:33:44:55");
         // Somebody near, who wrote to you: the search and the chats have something to show.
         Usuario lucia = registrar("Lucía", 2, "1994/03/12", "00:11:22:33:44:66");
-        position(lucia.getIdUsuario());
+        posicion(lucia, 40.4168);
 
         Activity welcome = launch();
         screen(welcome, "welcome", null);
@@ -67,9 +67,8 @@ public class StartApp extends AppTest {
         close(signUp);
         close(welcome);
         Usuario carlos = TVeoApplication.getUsuarioActual(signUp);
-        position(carlos.getIdUsuario());
-        http("POST", "http://server.example:8080/Server/chateo", "usuario1", String.valueOf(lucia.getIdUsuario()),
-                "usuario2", String.valueOf(carlos.getIdUsuario()), "mensaje", "¡Hola! ¿Tomamos algo?");
+        posicion(carlos, 40.4168);
+        escribe(lucia, carlos, "¡Hola! ¿Tomamos algo?");
 
         TVeoApplication.usuarioActual = null;
         Activity launcher = launch();
@@ -114,19 +113,6 @@ public class StartApp extends AppTest {
         screen(conversation, "emoji", emoji.getContentView());
         System.out.println("Message field: " + ((TextView) conversation.findViewById(R.id.message_edittext)).getText());
         System.out.println("Screens: " + screens.getAbsolutePath());
-    }
-
-    /** The drawer slides frame by frame. */
-    private static void settle(GoogleNavigationDrawer drawer) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
-
-    private static void position(int idUsuario) throws Exception {
-        http("POST", "http://backend.example:8080/TVeoServer/posicion", "idUsuario", String.valueOf(idUsuario),
-                "latitud", "40.4168", "longitud", "-3.7038");
     }
 
     /** The manifest's launcher activity, started as the home screen would. */

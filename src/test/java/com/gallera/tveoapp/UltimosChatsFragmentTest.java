@@ -44,11 +44,9 @@ public class UltimosChatsFragmentTest extends AppTest {
         Usuario ana = login(registrar("Ana", 2, "1990/05/01", "00:11:22:33:44:01"));
         Usuario bea = registrar("Bea", 2, "1991/05/01", "00:11:22:33:44:02");
         Usuario carlos = registrar("Carlos", 1, "1989/05/01", "00:11:22:33:44:03");
-        String chateo = "http://server.example:8080/Server/chateo";
-        http("POST", chateo, "usuario1", "" + ana.getIdUsuario(), "usuario2", "" + carlos.getIdUsuario(), "mensaje", "hola");
-        for (int i = 0; i < 2; i++) {
-            http("POST", chateo, "usuario1", "" + bea.getIdUsuario(), "usuario2", "" + ana.getIdUsuario(), "mensaje", "eh");
-        }
+        escribe(ana, carlos, "hola");
+        escribe(bea, ana, "eh");
+        escribe(bea, ana, "eh");
         ListView lista = abrirChats();
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("Bea", ((Usuario) lista.getAdapter().getItem(0)).getNombre());
@@ -76,8 +74,7 @@ public class UltimosChatsFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, vacio.getVisibility());
 
         // A push from a user not in the list reloads it from the server
-        http("POST", "http://server.example:8080/Server/chateo", "usuario1", "" + eva.getIdUsuario(),
-                "usuario2", "" + dani.getIdUsuario(), "mensaje", "hola");
+        escribe(eva, dani, "hola");
         OttoBus.getInstance().post(new NewMessageEvent(eva.getIdUsuario(), "hola", null));
         waitFor(() -> lista.getAdapter().getCount() == 1);
         assertEquals("1", badge(lista, 0));

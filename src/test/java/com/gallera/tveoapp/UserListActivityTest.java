@@ -1,7 +1,6 @@
 package com.gallera.tveoapp;
 
 import static com.gallera.tveoapp.BusquedaFragmentTest.nombres;
-import static com.gallera.tveoapp.BusquedaFragmentTest.posicion;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -60,16 +60,14 @@ public class GcmBroadcastReceiverTest extends AppTest {
     @Test
     public void aChatMessageNotifiesCountsAndOpensTheChat() throws Exception {
         Usuario ana = login(registrar("Ana")), bea = registrar("Bea");
-        String enviar = "http://server.example:8080/Server/chateo";
-        http("POST", enviar, "usuario1", "" + bea.getIdUsuario(), "usuario2", "" + ana.getIdUsuario(), "mensaje", "hola");
+        escribe(bea, ana, "hola");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         seccion(main, 3);
         ListView chats = main.findViewById(R.id.chat_list);
         waitFor(() -> chats.getAdapter().getCount() == 1);
 
-        JsonObject m = http("POST", enviar, "usuario1", "" + bea.getIdUsuario(), "usuario2", "" + ana.getIdUsuario(),
-                "mensaje", "¿quedamos?").getAsJsonObject();
+        JsonObject m = escribe(bea, ana, "¿quedamos?").getAsJsonObject();
         m.add("emisor", perfil(bea));
         m.add("receptor", perfil(ana));
         push("message", "{\"id\":" + bea.getIdUsuario() + ",\"mensaje\":" + m + "}");
