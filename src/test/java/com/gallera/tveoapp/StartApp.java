@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.gallera.chat.R;
 import com.gallera.tveoapp.models.Usuario;
-import com.gallera.tveoapp.ui.ConversacionActivity;
 import com.gallera.tveoapp.ui.MainActivity;
 import com.wrapp.floatlabelededittext.FloatLabeledEditText;
 
