@@ -97,11 +97,6 @@ public class Backend {
         user(idUsuario).baneado = true;
     }
 
-    public static void main(String[] args) {
-        start(8080);
-        System.out.println("Backend on http://127.0.0.1:8080");
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             Map<String, String> p = new HashMap<>();
