@@ -25,6 +25,7 @@ import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.utils.LocalUserUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -142,6 +143,12 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
         }
+    }
+
+    /** The server's copy of the user. */
+    protected static JsonObject perfil(Usuario u) throws Exception {
+        return http("GET", "http://backend.example:8080/TVeoServer/consulta_informacion",
+                "idUsuario", String.valueOf(u.getIdUsuario())).getAsJsonObject();
     }
 
     /** A chat message sent through the backend stand-in; gives the stored message. */

@@ -22,7 +22,8 @@ public class ConfiguracionActivityTest extends AppTest {
 
     @Test
     public void loadsTheServerCopyAndSavesTheEditsOnLeaving() throws Exception {
-        String id = String.valueOf(login(registrar("Luisa", 2, "1990/05/01", "00:11:22:33:44:20")).getIdUsuario());
+        Usuario luisa = login(registrar("Luisa", 2, "1990/05/01", "00:11:22:33:44:20"));
+        String id = String.valueOf(luisa.getIdUsuario());
         // Changed from another device: the screen must show the server's copy.
         http("POST", INFO, "id", id, "nombre", "Luisa", "sexo", "2", "orientacion", "0",
                 "ocupacion", "medico", "aficiones", "cine", "fechaN", "1990/05/01");
@@ -34,7 +35,7 @@ public class ConfiguracionActivityTest extends AppTest {
         c.pause().stop().restart().resume();
         String ok = c.get().getString(R.string.updated_profile);
         waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject server = http("GET", INFO, "idUsuario", id).getAsJsonObject();
+        JsonObject server = perfil(luisa);
         assertEquals("teatro", server.get("aficiones").getAsString());
         assertEquals("medico", server.get("ocupacion").getAsString());
         assertEquals(2, server.get("sexo").getAsInt());

@@ -64,8 +64,7 @@ public class ConfiguracionPreviaActivityTest extends AppTest {
         waitFor(act::isFinishing);
         assertEquals(MainActivity.class.getName(), nextActivity(act).getComponent().getClassName());
         Usuario eva = savedUser();
-        JsonObject server = http("GET", "http://backend.example:8080/TVeoServer/consulta_informacion",
-                "idUsuario", String.valueOf(eva.getIdUsuario())).getAsJsonObject();
+        JsonObject server = perfil(eva);
         assertEquals("Eva", server.get("nombre").getAsString());
         assertEquals(2, server.get("sexo").getAsInt());
         assertEquals(18, eva.getEdad());

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class ListaPerfilesFragmentTest extends AppTest {
-    private static final String TVEO = "http://backend.example:8080/TVeoServer/";
     private ViewPager pager;
 
     /** The app's user (a woman) and men 220 m apart north of her; the default search (1 km) finds them. */
@@ -59,8 +58,7 @@ public class ListaPerfilesFragmentTest extends AppTest {
     }
 
     private static int votos(Usuario u, String campo) throws Exception {
-        return http("GET", TVEO + "consulta_informacion", "idUsuario", "" + u.getIdUsuario())
-                .getAsJsonObject().get(campo).getAsInt();
+        return perfil(u).get(campo).getAsInt();
     }
 
     @Test

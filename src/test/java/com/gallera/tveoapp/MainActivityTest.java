@@ -97,9 +97,7 @@ public class MainActivityTest extends AppTest {
         ListView preferences = (ListView) ajustes.getView().findViewById(android.R.id.list);
         preferences.performItemClick(preferences, 0, 0);
         assertFalse(((SwitchPreference) ajustes.findPreference("visibilidad")).isChecked());
-        String url = "http://backend.example:8080/TVeoServer/consulta_informacion";
-        String id = String.valueOf(ana.getIdUsuario());
-        waitFor(() -> http("GET", url, "idUsuario", id, "miID", id).getAsJsonObject().get("invisible").getAsBoolean());
+        waitFor(() -> perfil(ana).get("invisible").getAsBoolean());
     }
 
     @Test

@@ -63,8 +63,7 @@ public class PerfilActivityTest extends AppTest {
         votar(luis, 1);
         votar(luis, -1);
         votar(luis, -1);
-        Usuario pareja = new Gson().fromJson(http("GET", TVEO + "consulta_informacion", "idUsuario",
-                "" + luis.getIdUsuario()), Usuario.class);
+        Usuario pareja = new Gson().fromJson(perfil(luis), Usuario.class);
         pareja.setInvisible(true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         resultados(main); // the search screen stays behind
@@ -90,8 +89,7 @@ public class PerfilActivityTest extends AppTest {
                 .getDrawable()).getCreatedFromResId());
 
         perfil.findViewById(R.id.perfil_positivo).performClick();
-        waitFor(() -> http("GET", TVEO + "consulta_informacion", "idUsuario", "" + luis.getIdUsuario())
-                .getAsJsonObject().get("positivos").getAsInt() == 2);
+        waitFor(() -> perfil(luis).get("positivos").getAsInt() == 2);
 
         perfil.findViewById(R.id.perfil_foto).performClick();
         Intent foto = nextActivity(perfil);

@@ -25,7 +25,6 @@ import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.ui.AceptarAmistadActivity;
 import com.gallera.tveoapp.ui.ConversacionActivity;
 import com.gallera.tveoapp.ui.MainActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -46,10 +45,6 @@ public class GcmBroadcastReceiverTest extends AppTest {
         Intent servicio = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(GcmIntentService.class, servicio).create().get().onHandleIntent(servicio);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static JsonElement perfil(Usuario u) throws Exception {
-        return http("GET", "http://backend.example:8080/TVeoServer/consulta_informacion", "idUsuario", "" + u.getIdUsuario());
     }
 
     static Notification ultima() {
