@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.gallera.tveoapp.TVeoApplication;
+import com.gallera.tveoapp.gcm.GcmConnection;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.net.UserInfoConnection;
 import com.gallera.tveoapp.utils.LocalUserUtils;
@@ -32,7 +33,7 @@ public class OnUserInfoReloadReceiver extends BroadcastReceiver {
     public void onUserInfoLoaded(UserInfoLoadedEvent event) {
         Usuario usuarioActual = TVeoApplication.getUsuarioActual(context);
         if(context != null && event.getUsuario() != null && event.getUsuario().getIdUsuario() == usuarioActual.getIdUsuario()
-                && PreferenceManager.getDefaultSharedPreferences(context).contains("infoPersonal"))
+                && PreferenceManager.getDefaultSharedPreferences(context).contains(GcmConnection.PROPERTY_INFO))
             LocalUserUtils.saveUserInfoInSharedPrefs(event.getUsuario(), context);
         OttoBus.getInstance().unregister(this);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.gallera.tveoapp.TVeoApplication;
+import com.gallera.tveoapp.gcm.GcmConnection;
 import com.gallera.tveoapp.models.Usuario;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -15,8 +16,6 @@ import org.json.JSONObject;
  */
 public class LocalUserUtils {
 
-    private static final String PROPERTY_INFO = "infoPersonal";
-
     // El mismo formato para escribir y leer, así las fechas se recuperan tal cual
     private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
 
@@ -26,7 +25,7 @@ public class LocalUserUtils {
 
     public static void saveUserInfoInSharedPrefs(Usuario usuario, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(PROPERTY_INFO, gson.toJson(usuario))
+                .putString(GcmConnection.PROPERTY_INFO, gson.toJson(usuario))
                 .commit();
     }
 
