@@ -2,11 +2,14 @@ package com.gallera.tveoapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.DatePicker;
@@ -15,6 +18,7 @@ import android.widget.RadioButton;
 
 import com.gallera.chat.R;
 import com.gallera.tveoapp.models.Usuario;
+import com.gallera.tveoapp.services.LoadUserDataService;
 import com.gallera.tveoapp.ui.ConfiguracionPreviaActivity;
 import com.gallera.tveoapp.ui.MainActivity;
 import com.google.gson.JsonObject;
@@ -63,6 +67,10 @@ public class ConfiguracionPreviaActivityTest extends AppTest {
         save(act, "Eva");
         waitFor(act::isFinishing);
         assertEquals(MainActivity.class.getName(), nextActivity(act).getComponent().getClassName());
+        Intent servicio = shadowOf(act).getNextStartedService();
+        assertEquals(LoadUserDataService.class.getName(), servicio.getComponent().getClassName());
+        Robolectric.buildService(LoadUserDataService.class, servicio).create().startCommand(0, 1);
+        assertNotNull(shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         Usuario eva = savedUser();
         JsonObject server = perfil(eva);
         assertEquals("Eva", server.get("nombre").getAsString());

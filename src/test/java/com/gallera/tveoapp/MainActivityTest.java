@@ -3,6 +3,7 @@ package com.gallera.tveoapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +162,13 @@ public class MainActivityTest extends AppTest {
         });
         Usuario partner = shadowOf(main).getNextStartedActivity().getParcelableExtra("usuario");
         assertEquals("Luis", partner.getNombre());
+
+        // Leaving the own profile afterwards opens no second chat
+        select(0);
+        ActivityController<ConfiguracionActivity> perfil =
+                Robolectric.buildActivity(ConfiguracionActivity.class, nextActivity(main)).setup();
+        perfil.pause().stop().restart().resume();
+        waitFor(() -> main.getString(R.string.updated_profile).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextActivity(main));
     }
 }

@@ -198,6 +198,9 @@ public class GcmIntentService extends IntentService {
 				}
 			});
 
+			// Una conversacion abierta recarga sus mensajes
+			sendBroadcast(new Intent("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+
 			// Si llega alguno de estos estados se muestra el mensaje recibido sino se ignora.
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)
 			        || GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)

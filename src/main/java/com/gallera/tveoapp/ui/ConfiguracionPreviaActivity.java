@@ -197,6 +197,7 @@ public class ConfiguracionPreviaActivity extends Activity implements GCMResultCa
 	}
 
 	private void openApp() {
+		startService(new Intent(this, LoadUserDataService.class));
 		Intent intent = new Intent(this, MainActivity.class);
 		// Clears the task so Back from MainActivity cannot return to this screen.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -217,7 +218,6 @@ public class ConfiguracionPreviaActivity extends Activity implements GCMResultCa
 		if(usuarioCargado!= null && usuarioCargado.getIdUsuario()>0){
 			TVeoApplication.usuarioActual = usuarioCargado;
 			LocalUserUtils.saveUserInfoInSharedPrefs(usuarioCargado, this);
-			startService(new Intent(this, LoadUserDataService.class));
 			openApp();
 		}
 	}

@@ -354,6 +354,7 @@ public class MainActivity extends FragmentActivity {
 				Intent openChat = new Intent(this, ConversacionActivity.class);
 				openChat.putExtra("usuario", (android.os.Parcelable) usuarioCargado);
 				startActivity(openChat);
+				this.openChat = false;
 			} else {
 				LocalUserUtils.updateCurrentUser(usuarioCargado, this);
 

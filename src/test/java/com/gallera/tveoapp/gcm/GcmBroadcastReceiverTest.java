@@ -61,6 +61,9 @@ public class GcmBroadcastReceiverTest extends AppTest {
         seccion(main, 3);
         ListView chats = main.findViewById(R.id.chat_list);
         waitFor(() -> chats.getAdapter().getCount() == 1);
+        ListView abierta = Robolectric.buildActivity(ConversacionActivity.class, new Intent(main,
+                ConversacionActivity.class).putExtra("usuario", (Parcelable) bea)).setup().get().findViewById(R.id.messages_list);
+        waitFor(() -> abierta.getAdapter().getCount() == 1);
 
         JsonObject m = escribe(bea, ana, "¿quedamos?").getAsJsonObject();
         m.add("emisor", perfil(bea));
@@ -68,6 +71,7 @@ public class GcmBroadcastReceiverTest extends AppTest {
         push("message", "{\"id\":" + bea.getIdUsuario() + ",\"mensaje\":" + m + "}");
         TextView noLeidos = chats.getAdapter().getView(0, null, chats).findViewById(R.id.no_leidos);
         assertEquals("2", noLeidos.getText().toString());
+        waitFor(() -> abierta.getAdapter().getCount() == 2);
         Notification n = ultima();
         assertEquals("Bea", shadowOf(n).getContentTitle());
         assertEquals("¿quedamos?", shadowOf(n).getContentText());
