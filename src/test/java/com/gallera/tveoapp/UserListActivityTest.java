@@ -1,9 +1,14 @@
 package com.gallera.tveoapp;
 
+import static com.gallera.tveoapp.BusquedaFragmentTest.cuadroBusqueda;
 import static com.gallera.tveoapp.BusquedaFragmentTest.nombres;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +23,7 @@ import com.gallera.tveoapp.ui.UserListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -30,6 +36,11 @@ public class UserListActivityTest extends AppTest {
 
     private static int icono(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.votos_imagen)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether the menu's "user list" item is on. */
+    private static boolean listaActiva(MainActivity main) {
+        return shadowOf(main).getOptionsMenu().findItem(R.id.user_list).isEnabled();
     }
 
     @Test
@@ -47,8 +58,13 @@ public class UserListActivityTest extends AppTest {
         votar(eva, -1);
         votar(eva, -1);
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        final MainActivity main;
+        synchronized (backend) { // the server answers the first-launch search only after this block
+            main = Robolectric.setupActivity(MainActivity.class);
+            assertFalse(listaActiva(main));
+        }
         waitFor(() -> nombres(main).size() == 3);
+        assertTrue(listaActiva(main));
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).clickMenuItem(R.id.user_list);
         UserListActivity lista = Robolectric.buildActivity(UserListActivity.class, nextActivity(main)).setup().get();
@@ -73,5 +89,15 @@ public class UserListActivityTest extends AppTest {
         Intent perfil = nextActivity(lista);
         assertEquals(PerfilActivity.class.getName(), perfil.getComponent().getClassName());
         assertEquals(ana, perfil.getParcelableExtra("usuario"));
+
+        // The search section opened again has no results until its dialog's search answers.
+        seccion(main, 4);
+        seccion(main, 1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertFalse(listaActiva(main));
+        cuadroBusqueda(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> listaActiva(main));
     }
 }
