@@ -161,13 +161,14 @@ public class AmigosFragment extends Fragment {
 
     @Subscribe
     public void onAmistadAceptada(RelationshipAcceptedEvent event) {
-        if(event.getAmistad() != null)
+        // Before the first load there is no list yet; the load brings it from the server.
+        if(event.getAmistad() != null && amistadesListAdapter != null)
             amistadesListAdapter.addToAmistades(event.getAmistad());
     }
 
     @Subscribe
     public void onPeticionRecibida(NewRelationshipEvent event) {
-        if(event.getAmistad() != null)
+        if(event.getAmistad() != null && amistadesListAdapter != null)
             amistadesListAdapter.addToPendientes(event.getAmistad());
     }
 
@@ -176,7 +177,7 @@ public class AmigosFragment extends Fragment {
      */
     @Subscribe
     public void onUserBlocked(UserBlockedEvent event) {
-        if(event.getUsuarioBloqueado() != null) {
+        if(event.getUsuarioBloqueado() != null && amistadesListAdapter != null) {
             List<Amistad> amistades = amistadesListAdapter.getAmigos();
             for(Amistad amistad: amistades) {
                 if(amistad.getUsuario1().getIdUsuario() == event.getUsuarioBloqueado().getIdUsuario() ||
@@ -194,6 +195,7 @@ public class AmigosFragment extends Fragment {
      */
     @Subscribe
     public void onRemoteUserVisibilityChanged(RemoteUserVisibilityChanged event) {
+        if(amistadesListAdapter == null) return;
         List<Amistad> amistades = amistadesListAdapter.getAmigos();
         for(Amistad amistad: amistades){
             if(amistad.getUsuario1().getIdUsuario() == event.getIdUsuario() ||
@@ -208,11 +210,12 @@ public class AmigosFragment extends Fragment {
     }
 
     /**
-     * Saves both lists under the keys read back in onActivityCreated.
+     * Saves both lists under the keys read back in onActivityCreated, once they have loaded.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if(amistadesListAdapter == null) return;
         outState.putParcelableArrayList("pendientes", (ArrayList) amistadesListAdapter.getPendientes());
         outState.putParcelableArrayList("amigos", (ArrayList) amistadesListAdapter.getAmigos());
     }

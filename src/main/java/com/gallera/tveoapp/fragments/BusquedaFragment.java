@@ -129,7 +129,7 @@ public class BusquedaFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == BluetoothUtils.BLUETOOTH_REQUEST_CODE) { // Se ha activado Bluetooth
+        if (requestCode == BluetoothUtils.BLUETOOTH_REQUEST_CODE && resultCode == Activity.RESULT_OK) { // Se ha activado Bluetooth
             buscarConBluetooth();
         }
     }
@@ -307,11 +307,12 @@ public class BusquedaFragment extends Fragment {
     public void onSearchComplete(SearchCompleteEvent event) {
 
         // If the server answered for a different distance than requested, the title shows the
-        // returned one and the user is told.
+        // returned one, unless it is negative and so has no label, and the user is told.
         if(searchStartedEvent != null && event.getDistancia() != searchStartedEvent.getDistancia()) {
             if(getActivity() != null) {
                 String[] distancias = getResources().getStringArray(R.array.distances);
-                getActivity().setTitle(distancias[event.getDistancia()]);
+                if(event.getDistancia() >= 0)
+                    getActivity().setTitle(distancias[event.getDistancia()]);
 
                 Toast.makeText(mContext, getString(R.string.cant_find_near), Toast.LENGTH_LONG).show();
             }
@@ -334,9 +335,11 @@ public class BusquedaFragment extends Fragment {
 
         if(event.getUsuarioBloqueado() != null) {
 
-            // Assumes a list fragment is showing. If the blocked user is in the current results,
-            // the last search is posted again to refresh them. The loop stops at the first match.
+            // Before any results there is no list fragment and nothing to refresh. If the blocked
+            // user is in the current results, the last search is posted again to refresh them. The
+            // loop stops at the first match.
             ListaPerfilesFragment fragment = (ListaPerfilesFragment) getChildFragmentManager().findFragmentById(R.id.busqueda_container);
+            if(fragment == null) return;
             List<Usuario> usuarios = fragment.getUsuarios();
             for (Usuario usuario : usuarios) {
                 if(usuario.getIdUsuario() == event.getUsuarioBloqueado().getIdUsuario()) {

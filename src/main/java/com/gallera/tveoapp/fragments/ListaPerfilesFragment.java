@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Shows a swipeable pager of profiles and reacts to search, vote and end-of-results events from
- * the Otto bus. It listens from onActivityCreated until onDestroy.
+ * the Otto bus. It listens from onActivityCreated until onDestroyView, while its view exists.
  */
 public class ListaPerfilesFragment extends Fragment {
 
@@ -91,8 +91,8 @@ public class ListaPerfilesFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         OttoBus.getInstance().unregister(this);
     }
 
@@ -129,11 +129,13 @@ public class ListaPerfilesFragment extends Fragment {
                 perfilesPager.setCurrentItem(0, true);
             }
 
-            // Waits 500 ms so the jump back to page 0 can play before fading back in over 400 ms.
+            // Waits 500 ms so the jump back to page 0 can play before fading back in over 400 ms,
+            // if the view is still there.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getView().animate().alpha(1f).setDuration(400).start();
+                    if (getView() != null)
+                        getView().animate().alpha(1f).setDuration(400).start();
                 }
             }, 500);
 
@@ -199,13 +201,14 @@ public class ListaPerfilesFragment extends Fragment {
     }
 
     /**
-     * Like createWithUsuarios, this needs an ArrayList. It replaces what the adapter shows.
+     * Like createWithUsuarios, this needs an ArrayList. It replaces what the adapter shows and the
+     * arguments that a recreated fragment reads.
      */
     public void setUsuarios(List<Usuario> usuarios) {
         this.usuarios = usuarios;
         adapter.clear();
         adapter.addAll(usuarios);
-        Bundle args = new Bundle();
+        Bundle args = getArguments();
         args.putParcelableArrayList("usuarios", (ArrayList<Usuario>) usuarios);
     }
 

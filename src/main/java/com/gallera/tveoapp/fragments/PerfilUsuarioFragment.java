@@ -177,6 +177,13 @@ public class PerfilUsuarioFragment extends Fragment {
         esconderOtrosBotones(v, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pool is made in onActivityCreated, once per view.
+        soundPool.release();
+    }
+
     private void votar(boolean positivo) {
         UserInfoConnection.votarUsuario(mContext, usuario, positivo);
     }

@@ -101,7 +101,8 @@ public class RankingFragment extends Fragment {
 
     @Subscribe
     public void onUserBlocked(UserBlockedEvent e) {
-        if (e.getUsuarioBloqueado() != null) {
+        // Before the ranking has loaded there is no list to check.
+        if (e.getUsuarioBloqueado() != null && adapter != null) {
             List<Usuario> usuarios = adapter.getUsuarios();
             for (Usuario u : usuarios) {
                 // Reloads the whole ranking only if the blocked user is in it, and stops at the

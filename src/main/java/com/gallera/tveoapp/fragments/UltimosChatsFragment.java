@@ -129,11 +129,11 @@ public class UltimosChatsFragment extends Fragment {
 
     private void updateChats(List<Usuario> userChatList) {
         progressBar.setVisibility(View.GONE);
+        chatListAdapter.clear();
         if (userChatList.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.INVISIBLE);
-            chatListAdapter.clear();
             chatListAdapter.addAll(userChatList);
         }
     }

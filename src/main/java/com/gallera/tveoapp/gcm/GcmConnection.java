@@ -164,6 +164,11 @@ public class GcmConnection {
 
 				try {
 					regid = gcm.register(SENDER_ID);
+
+					// una vez que se ha obtenido el regid se envia al backend
+					// para que se guarde en su bbdd remota.
+					sendRegistrationIdToBackend(context);
+
 				} catch (IOException e) {
 
 					AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
@@ -173,12 +178,6 @@ public class GcmConnection {
 							callback.onResult(false);
 						}
 					});
-
-				} finally {
-
-					// una vez que se ha obtenido el regid se envia al backend
-					// para que se guarde en su bbdd remota.
-					sendRegistrationIdToBackend(context);
 
 				}
 			}

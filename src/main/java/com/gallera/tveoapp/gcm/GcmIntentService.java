@@ -126,8 +126,8 @@ public class GcmIntentService extends IntentService {
 		intent.putExtra("usuario", (Parcelable) usuario);
 		intent.putExtra("amistad", amistad);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent,
-		        Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(),
+		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 		String mensaje = amistad.getMensaje();
 
@@ -152,8 +152,8 @@ public class GcmIntentService extends IntentService {
 		// Pasamos como extra el usuario que acepto la amistad
 		intent.putExtra("usuario", (Parcelable) amistad.getUsuario2());
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent,
-		        Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(),
+		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 		// Notificacion sin texto
 		NotificationUtils.enviarNotificacion(this, getString(R.string.wink_accepted), null, NOTIFICATION_WINK_ID,
@@ -220,8 +220,8 @@ public class GcmIntentService extends IntentService {
 				PendingIntent contentIntent = PendingIntent.getActivity(
 				        this,
 				        new Random().nextInt(),
-				        intent,
-				        Intent.FLAG_ACTIVITY_NEW_TASK);
+				        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+				        0);
 
 				NotificationUtils.enviarNotificacion(this, receptor.getNombre(),
 				        mensaje.getMensaje(), NOTIFICATION_MESSAGE_ID,

@@ -290,10 +290,8 @@ public class Usuario implements Parcelable, Serializable {
         dest.writeInt(this.positivos);
         dest.writeInt(this.negativos);
 
-        if (this.ultimoAcceso==null) {
-        	this.ultimoAcceso = new Date();
-        }
-        dest.writeLong(this.ultimoAcceso.getTime());
+        // Sin último acceso, la copia lleva la hora actual; el original no se toca.
+        dest.writeLong(this.ultimoAcceso != null ? this.ultimoAcceso.getTime() : new Date().getTime());
 
         dest.writeByte(invisible?(byte)1:(byte)0);
     }
@@ -342,5 +340,10 @@ public class Usuario implements Parcelable, Serializable {
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return idUsuario;
     }
 }

@@ -86,7 +86,7 @@ public class ChatsConnection {
      * @param context contexto de la aplicacion
      * @param mensaje objeto mensaje correspondiente al envío realizado
      */
-    public static void sendToServer(Context context, final Mensaje mensaje) {
+    public static void sendToServer(final Context context, final Mensaje mensaje) {
         //Registramos el mensaje en el servidor
         Ion.with(context)
                 .load("POST", "http://server.example:8080/Server/chateo")
@@ -100,6 +100,8 @@ public class ChatsConnection {
                         if (e==null && response!=null && response.getResult()!=null) {
                             Mensaje mensajeCargado = new Gson().fromJson(response.getResult(), Mensaje.class);
                             mensaje.setId(mensajeCargado.getId());
+                        } else {
+                            Toast.makeText(context, "No se pudo enviar el mensaje", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -132,6 +134,8 @@ public class ChatsConnection {
                             Toast.makeText(context, "No se pudo eliminar el mensaje", Toast.LENGTH_SHORT).show();
                             break;
                     }
+                } else {
+                    Toast.makeText(context, "No se pudo eliminar el mensaje", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -76,9 +76,8 @@ public class RelationshipConnection {
                             Toast.makeText(context, String.format(context.getString(R.string.wink_sent),amistad.getUsuario2().getNombre()), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        //Si hubo error, forzamos los datos ofrecidos
-                        amistadCargada = amistad;
-                        amistadCargada.setAceptada(false);
+                        //Si hubo error, forzamos los datos ofrecidos en una copia, sin tocar la del llamante
+                        amistadCargada = new Amistad(amistad.getUsuario1(), amistad.getUsuario2(), false, amistad.isVisible(), amistad.getMensaje());
                     }
 
                     //Si ha sido aceptada la peticion de amistad, ponemos en el evento de bus
@@ -145,8 +144,7 @@ public class RelationshipConnection {
                 .then(new FutureCallback<Response<String>>() {
                     @Override
                     public void onCompleted(Exception e, Response<String> response) {
-                        if (response != null && response.getResult() != null) {
-                            if (e == null) {
+                        if (e == null && response != null && response.getResult() != null) {
                                 switch (response.getHeaders().getResponseCode()) {
                                     case 200:
                                         //Avisamos que el usuario ha sido bloqueado
@@ -159,7 +157,11 @@ public class RelationshipConnection {
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                 }
-                            }
+                        } else {
+                            Toast.makeText(
+                                    context,
+                                    "No se pudo bloquear al usuario. Comprueba tu conexión y vuelve a intentarlo en unos momentos",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

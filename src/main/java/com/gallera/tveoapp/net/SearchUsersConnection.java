@@ -58,7 +58,7 @@ public class SearchUsersConnection {
                     List<Usuario> usuarios = new ArrayList<>();
 
                     // Vamos a parsear la información.
-                    Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create();
+                    Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy hh:mm:ss a").create();
                     if (result.getResult() != null) {
                         for (JsonElement jsonObject : result.getResult().getAsJsonArray("usuarios")) {
 
@@ -111,7 +111,7 @@ public class SearchUsersConnection {
                     List<Usuario> usuarios = new ArrayList<>();
 
                     // Vamos a parsear la información.
-                    Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create();
+                    Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy hh:mm:ss a").create();
                     if (result.getResult() != null) {
                         for (JsonElement jsonObject : result.getResult()) {
                             Usuario user = gson.fromJson(jsonObject, Usuario.class);
@@ -120,12 +120,15 @@ public class SearchUsersConnection {
 
                         // Publicamos un evento con los usuarios obtenidos.
                         OttoBus.getInstance().post(new RankingLoadedEvent(usuarios));
+                        return;
                     } else if (result.getException() != null){
                         result.getException().printStackTrace();
                     }
                 } else {
                     e.printStackTrace();
                 }
+                // Sin ranking, el evento lleva null y la lista vuelve a mostrarse.
+                OttoBus.getInstance().post(new RankingLoadedEvent(null));
             }
         });
     }

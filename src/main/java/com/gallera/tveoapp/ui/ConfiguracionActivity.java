@@ -80,6 +80,9 @@ public class ConfiguracionActivity extends Activity {
         setContentView(R.layout.configuracion);
         ButterKnife.inject(this);
 
+        // The placeholder goes first, so the avatar load below replaces it and not the reverse.
+        ImageUtils.getImageLoader(this).displayImage("drawable://2130837591", avatarImageView);
+
         // On recreation onRestoreInstanceState refills the form, so the stored user is applied
         // only on a fresh start.
         if(savedInstanceState == null) {
@@ -88,8 +91,6 @@ public class ConfiguracionActivity extends Activity {
 
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-
-        ImageUtils.getImageLoader(this).displayImage("drawable://2130837591", avatarImageView);
 
         jobManager = JobManagerQueue.getInstance(this);
 
@@ -208,7 +209,10 @@ public class ConfiguracionActivity extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         aficionesEditText.setText(savedInstanceState.getString("aficiones"));
         imagenPath = savedInstanceState.getString("imagen");
-        ImageUtils.getImageLoader(this).displayImage(imagenPath, avatarImageView);
+        // Only a newly cropped avatar is a file to show; otherwise the server's copy comes with
+        // the user info.
+        if (imagenPath != null)
+            ImageUtils.getImageLoader(this).displayImage("file://" + imagenPath, avatarImageView);
         RadioButton sexoRadioButton = (RadioButton) findViewById(savedInstanceState.getInt("sexo_id"));
         if (sexoRadioButton != null) {
             sexoRadioButton.setChecked(true);
@@ -256,10 +260,9 @@ public class ConfiguracionActivity extends Activity {
         Usuario usuario = TVeoApplication.usuarioActual;
         usuario.setAficiones(aficionesEditText.getText().toString());
         // sexo is 1-based: child i of the radio group stands for sexo i + 1
-        int sexo = 1;
-        // Child 0 needs no test: it maps to the default of 1, which also applies when no option is
-        // checked.
-        for(int i = 1;i < sexRadioGroup.getChildCount();i++) {
+        int sexo = 0;
+        // With no option checked, sexo stays 0, as configurarCampos leaves a sexo of 0.
+        for(int i = 0;i < sexRadioGroup.getChildCount();i++) {
             if(((RadioButton) sexRadioGroup.getChildAt(i)).isChecked()) {
                 sexo = i + 1;
                 break;

@@ -414,6 +414,7 @@ public class ConversacionActivity extends Activity implements MessagesListCallba
         unregisterReceiver(mHandleMessageReceiver);
         // Must match the register in onCreate.
         OttoBus.getInstance().unregister(this);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -453,11 +454,14 @@ public class ConversacionActivity extends Activity implements MessagesListCallba
     @Subscribe
     public void onUserLoaded(UserInfoLoadedEvent event) {
         Usuario usuarioCargado = event.getUsuario();
-        // A null user is ignored and the current one kept; otherwise the whole object is replaced.
-        if (usuarioCargado != null) {
+        // A null user, or another user than the partner (the hourly refresh loads the current
+        // one), is ignored and the current one kept; otherwise the whole object is replaced. The
+        // title is hidden, so the name goes to the custom bar too.
+        if (usuarioCargado != null && usuarioCargado.equals(usuario)) {
             usuario = usuarioCargado;
 
             setTitle(usuario.getNombre());
+            nombreUsuarioTextView.setText(usuario.getNombre());
             cargarImagen();
         }
     }
@@ -507,14 +511,15 @@ public class ConversacionActivity extends Activity implements MessagesListCallba
     public void onRelationshipsLoaded(LoadedRelationshipsEvent event) {
         if (event.getAmistades() != null) {
             for (Amistad a : event.getAmistades()) {
-                // Only the relationship with the current user as usuario1 and this partner as
-                // usuario2 is used; the rest are skipped.
+                // A relationship's visibility is that of its usuario1 to its usuario2: the one from
+                // the current user to this partner sets the menu, the one from this partner to the
+                // current user sets the partner's invisibility; the rest are skipped.
                 if (a.getUsuario1().getIdUsuario() == TVeoApplication.getUsuarioActual(this).getIdUsuario()) {
                     if (a.getUsuario2().getIdUsuario() == usuario.getIdUsuario()) {
                         updateCurrentUserVisibility(a);
-                        updateRemoteUserVisibility(a.getUsuario1().getIdUsuario(), a.isVisible());
-                        break;
                     }
+                } else if (a.getUsuario2().getIdUsuario() == TVeoApplication.getUsuarioActual(this).getIdUsuario()) {
+                    updateRemoteUserVisibility(a.getUsuario1().getIdUsuario(), a.isVisible());
                 }
             }
         }

@@ -136,8 +136,10 @@ public class MainActivity extends FragmentActivity {
 		// Position 1 (search) is the default section.
 		int selected = 1;
 
+		// The restored section is also the selected one, so reselecting it acts as a reselection.
 		if (savedInstanceState != null) {
 			selected = savedInstanceState.getInt("selected_fragment");
+			selectedFragment = selected;
 		}
 
 		// After recreation the fragment manager restores the content fragment by itself, so only a
