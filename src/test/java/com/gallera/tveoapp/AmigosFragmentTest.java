@@ -3,13 +3,20 @@ package com.gallera.tveoapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.gallera.chat.R;
+import com.gallera.tveoapp.events.NewRelationshipEvent;
+import com.gallera.tveoapp.events.OttoBus;
+import com.gallera.tveoapp.events.RelationshipAcceptedEvent;
+import com.gallera.tveoapp.events.RemoteUserVisibilityChanged;
+import com.gallera.tveoapp.events.UserBlockedEvent;
 import com.gallera.tveoapp.models.Amistad;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.ui.AceptarAmistadActivity;
@@ -18,6 +25,7 @@ import com.gallera.tveoapp.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AmigosFragmentTest extends AppTest {
 
@@ -51,5 +59,25 @@ public class AmigosFragmentTest extends AppTest {
         assertEquals(AceptarAmistadActivity.class.getName(), aceptar.getComponent().getClassName());
         assertEquals(bea, aceptar.getParcelableExtra("usuario"));
         assertEquals(ana, ((Amistad) aceptar.getParcelableExtra("amistad")).getUsuario2());
+    }
+
+    @Test
+    public void pushesAndATurnBeforeTheListArrivesLeaveItToTheServersAnswer() throws Exception {
+        Usuario ana = login(registrar("Ana")), bea = registrar("Bea");
+        guino(bea, ana, true, true);
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (backend) { // the server answers the list only after this block
+            seccion(pantalla.get(), 2);
+            Amistad amistad = new Amistad(bea, ana, true, true, "hola");
+            OttoBus.getInstance().post(new NewRelationshipEvent(amistad));
+            OttoBus.getInstance().post(new RelationshipAcceptedEvent(amistad));
+            OttoBus.getInstance().post(new RemoteUserVisibilityChanged(bea.getIdUsuario(), false));
+            OttoBus.getInstance().post(new UserBlockedEvent(bea));
+            shadowOf(Looper.getMainLooper()).idle();
+            pantalla.recreate();
+        }
+        ExpandableListView lista = pantalla.get().findViewById(R.id.chat_list);
+        waitFor(() -> lista.getExpandableListAdapter() != null);
+        assertEquals("Bea", nombre(fila(lista, 1, 0)));
     }
 }

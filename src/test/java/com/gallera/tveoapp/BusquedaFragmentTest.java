@@ -6,19 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.gallera.chat.R;
+import com.gallera.tveoapp.events.OttoBus;
+import com.gallera.tveoapp.events.SearchCompleteEvent;
+import com.gallera.tveoapp.events.UserBlockedEvent;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,11 +58,25 @@ public class BusquedaFragmentTest extends AppTest {
         posicion(registrar("Luis", 1, "1990/01/15", "00:00:00:00:00:03"), 10.004);
         posicion(registrar("Eva", 2, "1990/01/15", "00:00:00:00:00:04"), 10.3);
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        final MainActivity main;
+        synchronized (backend) { // a block before any results has none to refresh
+            main = Robolectric.setupActivity(MainActivity.class);
+            OttoBus.getInstance().post(new UserBlockedEvent(yo));
+        }
         waitFor(() -> !nombres(main).isEmpty());
         assertEquals(Arrays.asList("Ana,"), nombres(main));
         assertEquals("5 km", main.getTitle());
         assertEquals(main.getString(R.string.cant_find_near), ShadowToast.getTextOfLatestToast());
+
+        // An answer at a negative distance, which has no label, keeps the title
+        SearchCompleteEvent negativa = new SearchCompleteEvent(new ArrayList<>(resultados(main).getUsuarios()));
+        negativa.setDistancia(-1);
+        OttoBus.getInstance().post(negativa);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5 km", main.getTitle());
+        // Leaving the section before the results fade in
+        seccion(main, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     @Test
@@ -69,7 +89,8 @@ public class BusquedaFragmentTest extends AppTest {
         posicion(luis, 20.005);
         posicion(registrar("Pepe", 1, (java.time.Year.now().getValue() - 75) + "/01/15", "00:00:00:00:00:04"), 20.006);
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = pantalla.get();
         waitFor(() -> nombres(main).size() == 3);
         assertEquals(0, ShadowToast.shownToastCount());
 
@@ -84,5 +105,8 @@ public class BusquedaFragmentTest extends AppTest {
         Intent lista = nextActivity(main);
         assertEquals(Arrays.asList(luis), lista.getParcelableArrayListExtra("usuarios"));
         assertEquals("1 km", lista.getStringExtra("distancia"));
+
+        pantalla.recreate(); // turned: still the latest results
+        waitFor(() -> nombres(pantalla.get()).equals(Arrays.asList("Luis,")));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.gallera.chat.R;
 import com.gallera.tveoapp.models.Usuario;
@@ -45,11 +46,29 @@ public class ConfiguracionActivityTest extends AppTest {
     }
 
     @Test
+    public void anUnsetSexStaysUnsetOnLeaving() throws Exception {
+        Usuario alex = login(registrar("Alex", 0, "1990/05/01", "00:11:22:33:44:22"));
+        votar(alex, 1); // on the server only: the screen shows it once loaded
+        ActivityController<ConfiguracionActivity> c = Robolectric.buildActivity(ConfiguracionActivity.class).setup();
+        TextView angeles = c.get().findViewById(R.id.perfil_angeles_text);
+        waitFor(() -> angeles.getText().toString().equals("1"));
+        c.pause().stop().restart().resume();
+        String ok = c.get().getString(R.string.updated_profile);
+        waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, perfil(alex).get("sexo").getAsInt());
+    }
+
+    @Test
     public void newAvatarIsUploadedAndShownFromTheServer() throws Exception {
         Usuario eva = login(registrar("Eva", 2, "1992/03/04", "00:11:22:33:44:21"));
-        ConfiguracionActivity act = Robolectric.setupActivity(ConfiguracionActivity.class);
-        pickAndCrop(act, R.id.perfil_avatar);
-        ImageView avatar = act.findViewById(R.id.perfil_avatar);
+        ActivityController<ConfiguracionActivity> c = Robolectric.buildActivity(ConfiguracionActivity.class).setup();
+        synchronized (backend) { // the upload waits: turned, the screen shows the new crop itself
+            pickAndCrop(c.get(), R.id.perfil_avatar);
+            c.recreate();
+            ImageView girado = c.get().findViewById(R.id.perfil_avatar);
+            waitFor(() -> shownWidth(girado) == 50);
+        }
+        ImageView avatar = c.get().findViewById(R.id.perfil_avatar);
         // Wider than the 96 px placeholder and the 50 px crop: the server's 200 px copy.
         waitFor(() -> shownWidth(avatar) > 96);
         String url = "http://backend.example:8080/TVeoServer/user_images/" + eva.getIdUsuario();

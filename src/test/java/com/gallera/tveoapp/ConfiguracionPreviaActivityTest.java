@@ -11,7 +11,9 @@ import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -91,6 +93,22 @@ public class ConfiguracionPreviaActivityTest extends AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:33:44:67");
         save(act, "Otro");
         waitFor(act::isFinishing);
+    }
+
+    @Test
+    public void offlineTheSignUpIsRefusedOnceAndNothingIsSent() throws Exception {
+        ConfiguracionPreviaActivity act = open("00:11:22:33:44:12");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        save(act, "Eva");
+        waitFor(() -> text(R.string.problem).equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 25; i++) { // time for a sign-up sent anyway to be answered
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(act.isFinishing());
+        assertNull(savedUser());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.gallera.chat.R;
 import com.gallera.tveoapp.events.OttoBus;
 import com.gallera.tveoapp.events.RemoteUserVisibilityChanged;
+import com.gallera.tveoapp.events.UserInfoLoadedEvent;
 import com.gallera.tveoapp.models.Mensaje;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.ui.ConversacionActivity;
@@ -105,6 +106,15 @@ public class ConversacionActivityTest extends AppTest {
     }
 
     @Test
+    public void aSendThatFailsIsToldToTheUser() throws Exception {
+        bea = new Usuario(bea.getIdUsuario() + 100, "Bea", null, 2, 0, null, null, null, true); // unknown to the server
+        abrir(0);
+        ((EditText) chat.findViewById(R.id.message_edittext)).setText("hola");
+        chat.findViewById(R.id.send_button).performClick();
+        waitFor(() -> "No se pudo enviar el mensaje".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void longPressDeletesOwnMessagesOnly() throws Exception {
         escribe(ana, bea, "uno");
         escribe(bea, ana, "dos");
@@ -159,10 +169,12 @@ public class ConversacionActivityTest extends AppTest {
     public void visibilityMenuTogglesOwnVisibilityToThePartner() throws Exception {
         abrir(0);
         Menu menu = shadowOf(chat).getOptionsMenu();
-        guino(bea, ana, true, false); // Bea's wink to Ana: not Ana's visibility, skipped
+        guino(bea, ana, true, false); // Bea's wink to Ana: Bea hides from Ana
         guino(ana, bea, true, true);
         pantalla.pause().resume(); // back to the chat, now with the menu in place: relationships reload
         waitFor(() -> menu.findItem(R.id.menu_visible).isVisible());
+        chat.getActionBar().getCustomView().performClick();
+        assertEquals("Bea es invisible, aún no puedes ver su perfil", ShadowToast.getTextOfLatestToast());
         chat.onOptionsItemSelected(menu.findItem(R.id.menu_visible));
         assertEquals("Ahora eres invisible para Bea", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_user_invisible, shadowOf(menu.findItem(R.id.menu_visible).getIcon()).getCreatedFromResId());
@@ -185,5 +197,18 @@ public class ConversacionActivityTest extends AppTest {
         barra.performClick();
         assertNull(nextActivity(chat));
         assertEquals("Bea es invisible, aún no puedes ver su perfil", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChatOpenedWithTheIdAloneShowsTheNameOnceLoaded() throws Exception {
+        Usuario soloId = new Usuario(bea.getIdUsuario(), null, null, 0, 0, null, null, null, true);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ConversacionActivity.class).putExtra("usuario", (Parcelable) soloId);
+        chat = Robolectric.buildActivity(ConversacionActivity.class, i).setup().get();
+        TextView nombre = (TextView) chat.getActionBar().getCustomView().findViewById(R.id.chat_nombre_usuario);
+        waitFor(() -> "Bea".equals(nombre.getText().toString()));
+        // The hourly refresh loads the app's own user: the chat stays with Bea
+        OttoBus.getInstance().post(new UserInfoLoadedEvent(ana));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bea", nombre.getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 public class ListaPerfilesFragmentTest extends AppTest {
@@ -65,6 +66,8 @@ public class ListaPerfilesFragmentTest extends AppTest {
     public void votesReachTheServerAndSlideTheProfilesOutUntilNoneIsLeft() throws Exception {
         ListaPerfilesFragment lista = buscar(40, "Luis", "Pepe", "Juan");
         Usuario luis = lista.getUsuarios().get(0), juan = lista.getUsuarios().get(2);
+        // The server's "12:00:00 AM" birth time is midnight, not noon
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").parse("1985/03/02"), luis.getFechaNacimiento());
         votar(luis, 1);
         pulsar("Luis", R.id.perfil_positivo);
         waitFor(() -> luis.getPositivos() == 2); // the server's count, not only the local +1

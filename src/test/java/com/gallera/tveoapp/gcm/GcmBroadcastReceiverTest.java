@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import com.gallera.chat.R;
 import com.gallera.tveoapp.AppTest;
+import com.gallera.tveoapp.events.LoadedRelationshipsEvent;
+import com.gallera.tveoapp.events.OttoBus;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.ui.AceptarAmistadActivity;
 import com.gallera.tveoapp.ui.ConversacionActivity;
 import com.gallera.tveoapp.ui.MainActivity;
 import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,8 +119,15 @@ public class GcmBroadcastReceiverTest extends AppTest {
         guino(dani, ana, true, true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ExpandableListView lista = amigos(main);
+        final boolean[] cargadas = {false};
+        OttoBus.getInstance().register(new Object() {
+            @Subscribe public void cargadas(LoadedRelationshipsEvent e) {
+                cargadas[0] = true;
+            }
+        });
         ConversacionActivity chat = Robolectric.buildActivity(ConversacionActivity.class, new Intent(main,
                 ConversacionActivity.class).putExtra("usuario", (Parcelable) dani)).setup().get();
+        waitFor(() -> cargadas[0]); // the chat has the server's relationships before the pushes
         ImageView avatar = chat.getActionBar().getCustomView().findViewById(R.id.chat_avatar);
         String id = "" + dani.getIdUsuario();
 
