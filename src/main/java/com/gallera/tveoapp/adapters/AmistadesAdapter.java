@@ -193,7 +193,7 @@ public class AmistadesAdapter extends BaseExpandableListAdapter {
         if (imagenVisible) {
             ImageUtils.getImageLoader(context).displayImage(usuarioAmigo.getImagen(), holder.avatarImageView);
         } else {
-            ImageUtils.getImageLoader(context).displayImage("drawable://2130837591", holder.avatarImageView);
+            ImageUtils.getImageLoader(context).displayImage("drawable://" + R.drawable.avatar_blank, holder.avatarImageView);
         }
 
         return view;

@@ -105,7 +105,7 @@ public class AceptarAmistadActivity extends Activity{
             edadTextView.setText(String.valueOf(usuario.getEdad()));
         } else {
             ImageLoader imageLoader = ImageUtils.getImageLoader(this);
-            imageLoader.displayImage("drawable://2130837591", fotoImageView, options);
+            imageLoader.displayImage("drawable://" + R.drawable.avatar_blank, fotoImageView, options);
         }
         nombreTextView.setText(nombre);
         // Net score, e.g. 3 positives and 5 negatives give -2, shown as "2" with the demon icon.

@@ -81,7 +81,7 @@ public class ConfiguracionActivity extends Activity {
         ButterKnife.inject(this);
 
         // The placeholder goes first, so the avatar load below replaces it and not the reverse.
-        ImageUtils.getImageLoader(this).displayImage("drawable://2130837591", avatarImageView);
+        ImageUtils.getImageLoader(this).displayImage("drawable://" + R.drawable.avatar_blank, avatarImageView);
 
         // On recreation onRestoreInstanceState refills the form, so the stored user is applied
         // only on a fresh start.

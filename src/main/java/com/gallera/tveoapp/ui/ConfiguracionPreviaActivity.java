@@ -58,7 +58,7 @@ public class ConfiguracionPreviaActivity extends Activity implements GCMResultCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.configuracion_previa);
 		ButterKnife.inject(this);
-		ImageUtils.getImageLoader(this).displayImage("drawable://2130837591", avatarImageView);
+		ImageUtils.getImageLoader(this).displayImage("drawable://" + R.drawable.avatar_blank, avatarImageView);
 		// The keys read here must match those written in onSaveInstanceState.
 		if (savedInstanceState != null) {
 			nombreEditText.setText(savedInstanceState.getString("nombre"));

@@ -282,7 +282,7 @@ public class ConversacionActivity extends Activity implements MessagesListCallba
                 displayer(new FadeInRoundBitmapDisplayer(10, 200)).build();
 
         if (usuario.isInvisible()) {
-            ImageUtils.getImageLoader(this).displayImage("drawable://2130837591", avatarImageView, options);
+            ImageUtils.getImageLoader(this).displayImage("drawable://" + R.drawable.avatar_blank, avatarImageView, options);
         } else {
             ImageUtils.getImageLoader(this).displayImage(usuario.getImagen(), avatarImageView, options);
         }
