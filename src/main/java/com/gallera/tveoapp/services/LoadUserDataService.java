@@ -33,7 +33,7 @@ public class LoadUserDataService extends Service {
             // alarm instead of adding another.
             PendingIntent pi = PendingIntent.getBroadcast(this, RELOAD_USER_CODE, i, 0);
             // Reload the user info every hour
-            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 60 * 1000, pi);
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, pi);
         }
         return super.onStartCommand(intent, flags, startId);
     }
