@@ -233,11 +233,10 @@ public class ConversacionActivity extends Activity implements MessagesListCallba
 
             @Override
             public void onEmojiconBackspaceClicked(View v) {
-                // Arguments are downTime, eventTime, action (0 is ACTION_DOWN), keycode, repeat,
-                // metaState, deviceId, scancode and flags. A single down event deletes one
-                // character.
+                // Arguments are downTime, eventTime, action, keycode, repeat, metaState, deviceId,
+                // scancode and flags. A single down event deletes one character.
                 KeyEvent event = new KeyEvent(
-                        0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                        0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
                         KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 mensajeEditText.dispatchKeyEvent(event);
             }
