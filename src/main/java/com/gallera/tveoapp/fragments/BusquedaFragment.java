@@ -48,7 +48,7 @@ public class BusquedaFragment extends Fragment {
 
     private Context mContext;
     private List<BluetoothDevice> dispositivosEncontrados;
-    private MenuItem rankingMenuItem;
+    private MenuItem userListMenuItem;
     private SearchStartedEvent searchStartedEvent;
 
     private String distanciaText;
@@ -97,7 +97,7 @@ public class BusquedaFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main_busqueda, menu);
 
-        rankingMenuItem = menu.findItem(R.id.user_list);
+        userListMenuItem = menu.findItem(R.id.user_list);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class BusquedaFragment extends Fragment {
     @Subscribe
     public void onSearchStarted(SearchStartedEvent event) {
         // Stays disabled until onSearchComplete receives a user list.
-        if(rankingMenuItem != null) rankingMenuItem.setEnabled(false);
+        if(userListMenuItem != null) userListMenuItem.setEnabled(false);
 
         // Kept so that a later Bluetooth discovery and a user block can repeat this search.
         searchStartedEvent = event;
@@ -320,7 +320,7 @@ public class BusquedaFragment extends Fragment {
 
         if(event.getUsuarios() != null) {
             usuariosEncontrados(event.getUsuarios());
-            if(rankingMenuItem != null) rankingMenuItem.setEnabled(true);
+            if(userListMenuItem != null) userListMenuItem.setEnabled(true);
 
             // A negative distance cannot index the array, so distanciaText keeps its previous
             // label.
