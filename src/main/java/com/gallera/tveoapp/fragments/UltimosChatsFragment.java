@@ -106,13 +106,13 @@ public class UltimosChatsFragment extends Fragment {
     public void handleNewMessage(NewMessageEvent event) {
         int idUsuario = event.getIdUsuario();
         boolean found = false;
-        jfor : for (Usuario usuario : chatListAdapter.getUsuarios()) {
+        for (Usuario usuario : chatListAdapter.getUsuarios()) {
             if (usuario.getIdUsuario() == idUsuario) {
                 emptyView.setVisibility(View.INVISIBLE);
                 usuario.setNoLeidos(usuario.getNoLeidos() + 1);
                 chatListAdapter.notifyDataSetChanged();
                 found = true;
-                break jfor;
+                break;
             }
         }
 
