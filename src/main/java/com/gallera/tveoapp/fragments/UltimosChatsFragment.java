@@ -123,8 +123,7 @@ public class UltimosChatsFragment extends Fragment {
 
     @Subscribe
     public void onChatsLoaded(ConversationUsersLoadedEvent event) {
-        List<Usuario> userChatList = event.getUsuarios();
-        updateChats(userChatList);
+        updateChats(event.getUsuarios());
     }
 
     private void updateChats(List<Usuario> userChatList) {

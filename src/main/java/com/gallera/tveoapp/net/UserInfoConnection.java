@@ -102,9 +102,8 @@ public class UserInfoConnection {
         if (result != null && result.getResult() != null) {
             if (result.getResult().equals("Ok")) {
                 // Guardamos el usuario localmente y publicamos un evento.
-                Usuario usuarioCargado = usuario;
-                LocalUserUtils.updateCurrentUser(usuarioCargado, context);
-                OttoBus.getInstance().post(new UserInfoLoadedEvent(usuarioCargado));
+                LocalUserUtils.updateCurrentUser(usuario, context);
+                OttoBus.getInstance().post(new UserInfoLoadedEvent(usuario));
             }
         }
     }
