@@ -24,6 +24,7 @@ import com.gallera.tveoapp.utils.BluetoothUtils;
 import com.gallera.tveoapp.utils.LocalUserUtils;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -256,11 +257,11 @@ public class GcmConnection {
 		        .setBodyParameter("fechaN", strFecha)
 		        .asJsonObject()
 		        .withResponse()
-		        .setCallback(new FutureCallback<com.koushikdutta.ion.Response<JsonObject>>() {
+		        .setCallback(new FutureCallback<Response<JsonObject>>() {
 
 			        @Override
-			        public void onCompleted(java.lang.Exception e,
-			                                com.koushikdutta.ion.Response<JsonObject> result) {
+			        public void onCompleted(Exception e,
+			                                Response<JsonObject> result) {
 
 				        if (result != null && e == null) {
 					        Gson gson = new Gson();
