@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -353,10 +354,10 @@ public class MainActivity extends FragmentActivity {
 
 		if (usuarioCargado != null) {
 			if (openChat) {
-				Intent openChat = new Intent(this, ConversacionActivity.class);
-				openChat.putExtra("usuario", (android.os.Parcelable) usuarioCargado);
-				startActivity(openChat);
-				this.openChat = false;
+				Intent chatIntent = new Intent(this, ConversacionActivity.class);
+				chatIntent.putExtra("usuario", (Parcelable) usuarioCargado);
+				startActivity(chatIntent);
+				openChat = false;
 			} else {
 				LocalUserUtils.updateCurrentUser(usuarioCargado, this);
 
