@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.gallera.tveoapp.gcm.GcmConnection;
 import com.gallera.tveoapp.models.Usuario;
 import com.gallera.tveoapp.utils.LocalUserUtils;
 
@@ -23,7 +24,7 @@ public class TVeoApplication extends Application {
         } else {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-            String usuarioJsonString = preferences.getString("infoPersonal", null);
+            String usuarioJsonString = preferences.getString(GcmConnection.PROPERTY_INFO, null);
             if(usuarioJsonString != null) {
 
                 try {

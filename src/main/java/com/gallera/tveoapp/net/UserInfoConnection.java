@@ -135,7 +135,7 @@ public class UserInfoConnection {
                         // Mostramos alerta si se ha baneado al usuario.
                         if (userJson.getAsJsonPrimitive("baneado").getAsBoolean()) {
                             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                            sp.edit().remove("infoPersonal").remove("registration_id").apply();
+                            sp.edit().remove(GcmConnection.PROPERTY_INFO).remove(GcmConnection.PROPERTY_REG_ID).apply();
 
                             new AlertDialog.Builder(context)
                             .setTitle("Tu usuario ha sido baneado")

@@ -11,6 +11,7 @@ import butterknife.OnClick;
 
 import com.gallera.chat.R;
 import com.gallera.tveoapp.TVeoApplication;
+import com.gallera.tveoapp.gcm.GcmConnection;
 import com.gallera.tveoapp.utils.LocalUserUtils;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class WelcomeActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// Null means no user JSON has been saved under "infoPersonal".
-		String infoPersonal = prefs.getString("infoPersonal", null);
+		String infoPersonal = prefs.getString(GcmConnection.PROPERTY_INFO, null);
 
 		if (infoPersonal != null) {
 			try {
