@@ -38,7 +38,12 @@ public class PerfilUsuarioFragment extends Fragment {
     /**
      * Bound in onCreateView, so these are usable only while the view exists.
      */
-    @InjectView(R.id.perfil_nombre) TextView nombreTextView;@InjectView(R.id.perfil_foto) ImageView avatarImageView;@InjectView(R.id.perfil_aficiones) TextView aficionesTextView;@InjectView(R.id.perfil_votos_imagen) ImageView votosImageView;@InjectView(R.id.perfil_votos) TextView votosTextView;@InjectView(R.id.perfil_edad) TextView edadTextView;
+    @InjectView(R.id.perfil_nombre) TextView nombreTextView;
+    @InjectView(R.id.perfil_foto) ImageView avatarImageView;
+    @InjectView(R.id.perfil_aficiones) TextView aficionesTextView;
+    @InjectView(R.id.perfil_votos_imagen) ImageView votosImageView;
+    @InjectView(R.id.perfil_votos) TextView votosTextView;
+    @InjectView(R.id.perfil_edad) TextView edadTextView;
     private boolean usarSonido = true;
     private SoundPool soundPool;
     private int voteGoodSoundId;
