@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -143,8 +144,8 @@ public class StartApp extends AppTest {
 
     private static GridView findGrid(View view) {
         if (view instanceof GridView) return (GridView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 GridView grid = findGrid(group.getChildAt(i));
                 if (grid != null) return grid;
