@@ -132,8 +132,8 @@ public class GcmBroadcastReceiverTest extends AppTest {
         String id = "" + dani.getIdUsuario();
 
         push("user_changes_visibility", id, "visible", "false");
-        // Blank avatar while hidden, the photo (none: empty URL) when visible
-        assertNotNull(avatar.getDrawable());
+        // Blank avatar while hidden (loaded off the main thread), the photo (none: empty URL) when visible
+        waitFor(() -> avatar.getDrawable() != null);
         assertNotNull(imagen(lista));
         push("user_changes_visibility", id, "visible", "true");
         assertNull(avatar.getDrawable());
